@@ -93,8 +93,8 @@ public class SantaActivity extends Activity {
         font1 = Typeface.createFromAsset(context.getAssets(), "fonts/OZ.ttf");
 
 
-        boolean adsRemoved = sP.getBoolean("purchasedNoAds", false);
-        Utils.showAds(sP, adsRemoved, adView);
+        boolean adsRemoved = sP.getBoolean("purchased2017", false);
+        Misc.showAds(adView, "purchased2017", sP, null, false);
 
 
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);

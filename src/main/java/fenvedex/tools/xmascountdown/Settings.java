@@ -218,7 +218,7 @@ public class Settings extends Activity {
 		cdphrase = sP.getString("cdphrase", "until Christmas Day");
 		name = sP.getString("name", "");
 		year = sP.getInt("year", 2017);
-		month = sP.getInt("month", 25);
+		month = sP.getInt("month", 12);
 		day = sP.getInt("day", 25);
 		eventdate = sP.getString("eventDate", "12/25/2017");
 
