@@ -38,6 +38,7 @@ import hotchemi.android.rate.AppRate;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -115,10 +116,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void purchasedAppHidesTheBanner() {
+    public void purchasedAppHidesTheBannerOnEveryScreen() {
         prefs().edit().putBoolean("purchased2017", true).commit();
         MainActivity a = start(new LocalDateTime(NOW).plusDays(2), 0);
         assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
+        Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals(View.GONE, s.findViewById(R.id.relnoads).getVisibility());
+        for (Class<? extends android.app.Activity> screen : List.of(Settings.class, QuoteActivity.class, SantaActivity.class)) {
+            android.app.Activity shown = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(View.GONE, shown.findViewById(R.id.adView).getVisibility());
+        }
     }
 
     /**
