@@ -102,7 +102,7 @@ public class MainActivityTest {
         MainActivity a = start(new LocalDateTime(NOW).plusDays(2), 0);
         assertEquals("0", text(a, R.id.tvsecs));
         DateTimeUtils.setCurrentMillisFixed(NOW + 1000);
-        Thread.sleep(1300);
+        Thread.sleep(2200); // the timer thread sleeps 1 s before each tick
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("59", text(a, R.id.tvsecs));
     }
