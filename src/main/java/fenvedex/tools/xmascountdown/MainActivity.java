@@ -96,6 +96,8 @@ public class MainActivity extends Activity {
 	InterstitialAd inter;
 	InterstitialAd inter1;
 
+	Thread timer;
+
 	ParticleSystem snow1;
 	ParticleSystem snow2;
 	ParticleSystem snow3;
@@ -138,7 +140,8 @@ public class MainActivity extends Activity {
 		showSecs = prefs.getBoolean("showSecs", true);
 
 		couple = prefs.getString("name", "");
-		year = prefs.getInt("year", 2020);
+		// by default the next Christmas: from 25 December on, that of the next year
+		year = prefs.getInt("year", LocalDateTime.now().plusDays(7).getYear());
 		month = prefs.getInt("month", 12);
 		day = prefs.getInt("day", 25);
 		hour = prefs.getInt("hour", 0);
@@ -218,7 +221,7 @@ public class MainActivity extends Activity {
 
 		updateTextView(eventDate);
 
-		Thread timer = new Thread() {
+		timer = new Thread() {
 			public void run() {
 				try {
 					while (!isInterrupted()) {
@@ -665,7 +668,7 @@ public class MainActivity extends Activity {
 					//show countdown in big text
 					seconds.setText(period.getSeconds() + " " + getString(R.string.secs).toLowerCase());
 					if (period.getSeconds() == 1) {
-						seconds.setText(period.getSeconds() + " " + getString(R.string.secs));
+						seconds.setText(period.getSeconds() + " " + getString(R.string.second));
 					}
 				} else {
 					seconds.setText(period.getSeconds() + "");
@@ -810,7 +813,7 @@ public class MainActivity extends Activity {
 			public void onAdClosed() {
 				Intent intent = new Intent(MainActivity.this, c);
 				startActivity(intent);
-				inter.loadAd(adRequest);
+				(id == 1 ? inter1 : inter2).loadAd(adRequest);
 			}
 
 		});
@@ -819,8 +822,14 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// shows what changed meanwhile, e.g. in Settings, on a new instance with its own timer
+		recreate();
+	}
+
+	@Override
 	protected void onResume() {
-		onCreate(null);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -845,6 +854,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		timer.interrupt();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -867,6 +877,7 @@ public class MainActivity extends Activity {
 		this.shareWaitDialog
 				.setIndeterminate(true);
 		this.shareWaitDialog.show();
+		progressDialog = shareWaitDialog;
 
 		File folder = null;
 
@@ -888,7 +899,7 @@ public class MainActivity extends Activity {
 		if (!folder.exists())
 			folder.mkdirs();
 
-		if (Build.VERSION.SDK_INT <= 24) {
+		if (Build.VERSION.SDK_INT < 24) {
 			sharefile = new File(Environment.getExternalStorageDirectory()
 					.toString() + "/"+ appname +"", "xmasCountdown" + timestamp + ".jpg");
 			try {
@@ -919,6 +930,11 @@ public class MainActivity extends Activity {
 			screenshotUri = FileProvider.getUriForFile(
 					context, "fenvedex.tools.xmascountdown.provider", sharefile);
 
+		}
+		if (sharefile.length() == 0) { // the screenshot could not be written
+			shareWaitDialog.dismiss();
+			Toast.makeText(context, "Could not save the screenshot", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Intent sharingIntent = new Intent();

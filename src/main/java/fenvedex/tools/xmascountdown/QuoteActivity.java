@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -180,6 +181,7 @@ public class QuoteActivity extends Activity {
         shareWaitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         shareWaitDialog.setIndeterminate(true);
         shareWaitDialog.show();
+        progressDialog = shareWaitDialog;
 
         Bitmap bitmapScreen;
 
@@ -233,6 +235,11 @@ public class QuoteActivity extends Activity {
                 e.printStackTrace();
             }
             uri = FileProvider.getUriForFile(context, "fenvedex.tools.xmascountdown.provider", sharefile);
+        }
+        if (sharefile.length() == 0) { // the screenshot could not be written
+            shareWaitDialog.dismiss();
+            Toast.makeText(context, "Could not save the screenshot", Toast.LENGTH_SHORT).show();
+            return;
         }
 
             Intent intent = new Intent();

@@ -97,7 +97,9 @@ public class SantaActivity extends Activity {
         Misc.showAds(adView, "purchased2017", sP, null, false);
 
 
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        // counted as in a year of 365 days, so that 358 and 359 are 24 and 25 December in leap years too
+        Calendar cal = Calendar.getInstance();
+        int day = cal.get(Calendar.DAY_OF_YEAR) + 365 - cal.getActualMaximum(Calendar.DAY_OF_YEAR);
         boolean isDay = day == 359 | day == 358;
         if (isDay){
             santa.setImageDrawable(getResources().getDrawable(R.drawable.santaonhisway));

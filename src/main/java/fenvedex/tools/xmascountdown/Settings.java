@@ -49,6 +49,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Vector;
 
+import org.joda.time.LocalDateTime;
+
 import fenvedex.tools.xmascountdown.helpers.IabHelper;
 import fenvedex.tools.xmascountdown.helpers.IabResult;
 import fenvedex.tools.xmascountdown.helpers.Inventory;
@@ -217,10 +219,11 @@ public class Settings extends Activity {
 		textColor = sP.getInt("tColor", textColor);
 		cdphrase = sP.getString("cdphrase", "until Christmas Day");
 		name = sP.getString("name", "");
-		year = sP.getInt("year", 2017);
+		// the next Christmas, as in MainActivity
+		year = sP.getInt("year", LocalDateTime.now().plusDays(7).getYear());
 		month = sP.getInt("month", 12);
 		day = sP.getInt("day", 25);
-		eventdate = sP.getString("eventDate", "12/25/2017");
+		eventdate = sP.getString("eventDate", "12/25/" + year);
 
 		// setImgReferences below must fill bg1..bg16 before setUserTheme maps this ID to a
 		// drawable.
@@ -485,6 +488,7 @@ public class Settings extends Activity {
 				if (showHours.isChecked()) {
 					bshowHours = true;
 					bshowSecs = true;
+					showSecs.setChecked(true);
 					showMins.setChecked(true);
 					bshowMins = true;
 				} else if (!showHours.isChecked()) {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,17 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import hotchemi.android.rate.AppRate;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,11 +62,15 @@ public class MainActivityTest {
 
     /** Stores an event, fixes the clock at NOW and starts the app. */
     static MainActivity start(LocalDateTime event, int style) {
+        return launch(event, style).get();
+    }
+
+    static ActivityController<MainActivity> launch(LocalDateTime event, int style) {
         DateTimeUtils.setCurrentMillisFixed(NOW);
         prefs().edit().putInt("year", event.getYear()).putInt("month", event.getMonthOfYear())
                 .putInt("day", event.getDayOfMonth()).putInt("hour", event.getHourOfDay())
                 .putInt("minute", event.getMinuteOfHour()).putInt("style", style).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static String text(android.app.Activity a, int id) {
@@ -105,6 +115,33 @@ public class MainActivityTest {
         Thread.sleep(2200); // the timer thread sleeps 1 s before each tick
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("59", text(a, R.id.tvsecs));
+    }
+
+    @Test
+    public void oneTimerStopsWithTheScreenAndAReturnShowsWhatChanged() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> c = launch(new LocalDateTime(NOW).plusDays(2), 0);
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || t.getClass().getEnclosingClass() != MainActivity.class);
+        assertEquals(1, timers.size());
+        c.pause().stop();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
+
+        prefs().edit().putString("name", "The Smiths").commit();
+        c.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Smiths", text(c.get(), R.id.name));
+    }
+
+    @Test
+    public void freshInstallCountsToTheNextChristmas() {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2026, 12, 28, 10, 0).toDateTime().getMillis());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("11", text(a, R.id.tvmonths));
+        assertEquals("26", text(a, R.id.tvdays));
+        Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("12/25/2027", text(s, R.id.eventdatefield1));
     }
 
     @Test
@@ -155,8 +192,21 @@ public class MainActivityTest {
         fixExternalStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity a = start(new LocalDateTime(NOW).plusDays(2), 0);
+        ActivityController<MainActivity> c = launch(new LocalDateTime(NOW).plusDays(2), 0);
+        MainActivity a = c.get();
         a.findViewById(R.id.share).performClick();
+        assertShared(a);
+        ProgressDialog wait = a.shareWaitDialog;
+        c.pause().resume(); // back from the chooser
+        assertFalse(wait.isShowing());
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24); // Android 7.0
+        try {
+            a.findViewById(R.id.share).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertShared(a);
     }
 

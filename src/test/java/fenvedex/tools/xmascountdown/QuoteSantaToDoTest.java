@@ -2,6 +2,7 @@ package fenvedex.tools.xmascountdown;
 
 import static fenvedex.tools.xmascountdown.MainActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,7 +52,8 @@ public class QuoteSantaToDoTest {
     @Test
     public void sendAsksForPermissionThenSharesTheQuote() {
         MainActivityTest.fixExternalStorage();
-        QuoteActivity q = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+        ActivityController<QuoteActivity> c = Robolectric.buildActivity(QuoteActivity.class).setup();
+        QuoteActivity q = c.get();
         q.findViewById(R.id.send).performClick();
         assertEquals(77, shadowOf(q).getLastRequestedPermission().requestCode);
         shadowOf(q).getNextStartedActivity(); // the permission request itself
@@ -58,6 +61,8 @@ public class QuoteSantaToDoTest {
         q.onRequestPermissionsResult(77, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_GRANTED });
         MainActivityTest.assertShared(q);
+        c.pause(); // the chooser comes up
+        assertFalse(q.shareWaitDialog.isShowing());
     }
 
     @Test
@@ -72,8 +77,9 @@ public class QuoteSantaToDoTest {
     public void santaStaysTenMinutesThenANewOneComes() {
         SantaActivity first = Robolectric.buildActivity(SantaActivity.class).setup().get();
         String shown = MainActivityTest.text(first, R.id.santatxt);
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (day == 358 || day == 359) {
+        Calendar today = Calendar.getInstance();
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        if (today.get(Calendar.MONTH) == Calendar.DECEMBER && (day == 24 || day == 25)) {
             assertEquals("Santa is on his way!", shown);
             return;
         }

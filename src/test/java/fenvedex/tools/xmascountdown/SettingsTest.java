@@ -143,6 +143,9 @@ public class SettingsTest {
         tap(s, R.id.cbhours); // with days shown, minutes and seconds go too
         assertFalse(checked(s, R.id.cbmins));
         assertFalse(checked(s, R.id.cbsecs));
+        tap(s, R.id.cbhours); // and come back with hours
+        assertTrue(checked(s, R.id.cbmins) && checked(s, R.id.cbsecs));
+        tap(s, R.id.cbhours);
         tap(s, R.id.cbsecs); // with years shown, seconds bring back the units between
         assertTrue(checked(s, R.id.cbyears) && checked(s, R.id.cbhours) && checked(s, R.id.cbmins));
         s.onBackPressed();
