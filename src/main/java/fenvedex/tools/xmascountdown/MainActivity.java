@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -503,7 +505,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void setTextColor() {
-		int textColor = prefs.getInt("tColor", 0xffffff00);
+		int textColor = prefs.getInt("tColor", Color.YELLOW);
 
 		Log.d("------------", "textcolor = " + textColor);
 
@@ -772,7 +774,7 @@ public class MainActivity extends Activity {
 				.setOnClickButtonListener(new OnClickButtonListener() { // callback listener.
 					@Override
 					public void onClickButton(int which) {
-						if (which == -2 || which == -1) { //don't ask again
+						if (which == DialogInterface.BUTTON_NEGATIVE || which == DialogInterface.BUTTON_POSITIVE) { //don't ask again
 							savePreferences("wantsToRateApp", false);
 						}
 					}
@@ -899,7 +901,7 @@ public class MainActivity extends Activity {
 		if (!folder.exists())
 			folder.mkdirs();
 
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			sharefile = new File(Environment.getExternalStorageDirectory()
 					.toString() + "/"+ appname +"", "xmasCountdown" + timestamp + ".jpg");
 			try {

@@ -204,7 +204,7 @@ public class QuoteActivity extends Activity {
         Uri uri = null;
 
         // file:// URIs may only be shared before Android 7.0; newer versions need the FileProvider
-        if (android.os.Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             sharefile = new File(Environment.getExternalStorageDirectory().toString() + "/xmascountdown", "xmasCountdown" + dt + ".jpg");
             try {
                 FileOutputStream out = new FileOutputStream(sharefile);
