@@ -2,7 +2,6 @@ package fenvedex.tools.xmascountdown;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -245,9 +244,6 @@ public class MainActivity extends Activity {
 
 		sharebutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-
-				new AlertDialog.Builder(
-						MainActivity.this.context, R.style.MyDialogTheme);
 
 				if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					startSharing();
@@ -790,11 +786,9 @@ public class MainActivity extends Activity {
 
 	public InterstitialAd setUpInterstitialAd(int id, final Class c) {
 
-		final AdRequest adRequest;
-		inter = new InterstitialAd(this);
 		inter = new InterstitialAd(this);
 		inter.setAdUnitId(getResources().getString(R.string.adIDinter));
-		adRequest = new AdRequest.Builder()
+		final AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("82F6EC8B698EC1273F92E1FBAF98E14A")
 				.build();
 		inter.loadAd(adRequest);
