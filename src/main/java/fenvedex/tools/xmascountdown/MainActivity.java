@@ -741,17 +741,13 @@ public class MainActivity extends Activity {
 	public int getScreenWidth() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int widthPixels = metrics.widthPixels;
-
-		return widthPixels;
+		return metrics.widthPixels;
 	}
 
 	public int getScreenHeight() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int heightPixels = metrics.heightPixels;
-
-		return heightPixels;
+		return metrics.heightPixels;
 	}
 
 
@@ -875,8 +871,6 @@ public class MainActivity extends Activity {
 		this.shareWaitDialog.show();
 		progressDialog = shareWaitDialog;
 
-		File folder = null;
-
 		//add background to image to share
 		viewtoConvert.setBackgroundResource(bg);
 
@@ -890,7 +884,7 @@ public class MainActivity extends Activity {
 		String name = "xmasCountdown" + timestamp + ".jpg";
 		Uri screenshotUri = null;
 
-		folder = new File(Environment.getExternalStorageDirectory()
+		File folder = new File(Environment.getExternalStorageDirectory()
 				.toString() + "/"+ appname +"");
 		if (!folder.exists())
 			folder.mkdirs();

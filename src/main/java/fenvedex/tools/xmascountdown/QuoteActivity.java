@@ -121,8 +121,7 @@ public class QuoteActivity extends Activity {
         quotes = InitializeData.getQuotes();
 
         //get quote for this day of the month
-        Quote quote1 = quotes.get(index);
-        quoteStr = quote1.getQuote();
+        quoteStr = quotes.get(index).getQuote();
         authorStr = quotes.get(index).getAuthor();
 
         quote.setText(quoteStr);
@@ -183,10 +182,8 @@ public class QuoteActivity extends Activity {
         shareWaitDialog.show();
         progressDialog = shareWaitDialog;
 
-        Bitmap bitmapScreen;
-
         relbg.setBackgroundResource(bg);
-        bitmapScreen = getScreenshot(relbg);
+        Bitmap bitmapScreen = getScreenshot(relbg);
         relbg.setBackground(null);
 
         DateTime dateTime = new DateTime();
@@ -257,9 +254,7 @@ public class QuoteActivity extends Activity {
 
     private void prepareScreenshot(){
 
-        Bitmap bitmapScreen = null;
-
-        bitmapScreen = getScreenshot(relbg);
+        Bitmap bitmapScreen = getScreenshot(relbg);
 
 
         String root = Environment.getExternalStorageDirectory().toString();
@@ -299,9 +294,7 @@ public class QuoteActivity extends Activity {
     public int getScreenWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-
-        return width;
+        return displayMetrics.widthPixels;
     }
 
 
@@ -309,9 +302,7 @@ public class QuoteActivity extends Activity {
     public int getScreenHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-
-        return height;
+        return displayMetrics.heightPixels;
     }
 
 

@@ -1046,27 +1046,24 @@ public class Settings extends Activity {
 	 * next line or by the next activity.
 	 */
 	private void savePreferences(String key, String value) {
-		Context context = this;
 		SharedPreferences sharedPreferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	private void savePreferences(String key, boolean value) {
-		Context context = this;
 		SharedPreferences sharedPreferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	private void savePreferences(String key, int value) {
-		Context context = this;
 		SharedPreferences sharedPreferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -1121,23 +1118,19 @@ public class Settings extends Activity {
 	@SuppressWarnings("deprecation")
 	public int getDeviceWidth() {
 		// Full display width in pixels, used to size the theme grid and the dialogs.
-		int deviceWidth = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		deviceWidth = metrics.widthPixels;
-		return deviceWidth;
+		return metrics.widthPixels;
 	}
 
 	public int getDeviceHeight() {
-		int deviceHeight = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		deviceHeight = metrics.heightPixels;
-		return deviceHeight;
+		return metrics.heightPixels;
 	}
 
 	// Use this to pop up a dialog box for entering a name
