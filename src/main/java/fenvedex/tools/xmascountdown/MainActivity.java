@@ -376,18 +376,18 @@ public class MainActivity extends Activity {
 
 		Uri extImageUri = Uri.fromFile(externalfile);
 
-		Intent whatsappIntent = new Intent();
-		whatsappIntent.setAction(Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent();
+		sharingIntent.setAction(Intent.ACTION_SEND);
 
-		whatsappIntent.setType("image/*");
-		whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-		whatsappIntent.putExtra(Intent.EXTRA_TEXT,
+		sharingIntent.setType("image/*");
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT,
 				"Download Christmas Countdown for Android: "
 						+ Uri.parse("https://play.google.com/store/apps/details?id="
 						+ context.getPackageName()));
-		whatsappIntent.putExtra(Intent.EXTRA_STREAM, extImageUri);
+		sharingIntent.putExtra(Intent.EXTRA_STREAM, extImageUri);
 
-		startActivity(Intent.createChooser(whatsappIntent, "Share Image"));
+		startActivity(Intent.createChooser(sharingIntent, "Share Image"));
 
 	}
 
@@ -460,18 +460,18 @@ public class MainActivity extends Activity {
 
 		Uri extImageUri = Uri.fromFile(externalfile);
 
-		Intent whatsappIntent = new Intent();
-		whatsappIntent.setAction(Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent();
+		sharingIntent.setAction(Intent.ACTION_SEND);
 
-		whatsappIntent.setType("image/*");
-		whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-		whatsappIntent.putExtra(Intent.EXTRA_TEXT,
+		sharingIntent.setType("image/*");
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT,
 				"Download " + getResources().getString(R.string.app_name) + " for Android: "
 						+ Uri.parse("https://play.google.com/store/apps/details?id="
 						+ context.getPackageName()));
-		whatsappIntent.putExtra(Intent.EXTRA_STREAM, extImageUri);
+		sharingIntent.putExtra(Intent.EXTRA_STREAM, extImageUri);
 
-		startActivity(Intent.createChooser(whatsappIntent, "Share Image"));
+		startActivity(Intent.createChooser(sharingIntent, "Share Image"));
 
 	}
 

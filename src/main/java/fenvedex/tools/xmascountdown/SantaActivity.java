@@ -173,10 +173,10 @@ public class SantaActivity extends Activity {
             santatxt.append(" '" + movies[rand] + "'. So exciting!");
         }
         else if (randomnumber == 24) {
-            String[] movies = getResources().getStringArray(R.array.countries);
-            int rand = getRandomNumber(0, movies.length-1);
+            String[] countries = getResources().getStringArray(R.array.countries);
+            int rand = getRandomNumber(0, countries.length-1);
             savePreferences("countriesID", 99);
-            santatxt.append(" " + movies[rand] + ".");
+            santatxt.append(" " + countries[rand] + ".");
         }
         else if (randomnumber == 25) {
             String[] songs = getResources().getStringArray(R.array.songs);
@@ -197,10 +197,10 @@ public class SantaActivity extends Activity {
             santatxt.append(" " + names[rand] + ".");
         }
         else if (randomnumber == 38) {
-            String[] names = getResources().getStringArray(R.array.countries);
-            int rand = getRandomNumber(0, names.length-1);
+            String[] countries = getResources().getStringArray(R.array.countries);
+            int rand = getRandomNumber(0, countries.length-1);
             savePreferences("namesID", 99);
-            santatxt.append(" " + names[rand] + ".");
+            santatxt.append(" " + countries[rand] + ".");
         }
         else if (randomnumber == 39) {
             String[] names = getResources().getStringArray(R.array.names);

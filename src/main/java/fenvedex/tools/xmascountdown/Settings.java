@@ -94,7 +94,7 @@ public class Settings extends Activity {
 	String base64EncodedPublicKey;
 
 	// TextViews
-	TextView themeName, eventdateTV, eventtimeTV, placeET, phraseET;
+	TextView themeName, eventdateTV, eventtimeTV, nameTV, phraseTV;
 
 	// calendar things
 	private int mYear, mMonth, mDay, mHour, mMin;
@@ -168,8 +168,8 @@ public class Settings extends Activity {
 		inviteButton = (Button) findViewById(R.id.inviteBtn);
 
 		themeName = (TextView) findViewById(R.id.themename);
-		placeET = (TextView) findViewById(R.id.destination);
-		phraseET = (TextView) findViewById(R.id.phrase2);
+		nameTV = (TextView) findViewById(R.id.destination);
+		phraseTV = (TextView) findViewById(R.id.phrase2);
 
 		scrollView = (ScrollView) findViewById(R.id.scrollsettings);
 		relnoads = (RelativeLayout) findViewById(R.id.relnoads);
@@ -239,8 +239,8 @@ public class Settings extends Activity {
 		themeName.setText("" + themes[themeID]);
 		themeImg.setImageResource(image[themeID]);
 
-		placeET.setText(name);
-		phraseET.setText(cdphrase);
+		nameTV.setText(name);
+		phraseTV.setText(cdphrase);
 
 		eventtimeTV.setText(sP.getString("timeStr", "5:00pm"));
 		eventdateTV.setText(eventdate);
@@ -279,7 +279,7 @@ public class Settings extends Activity {
 
 		// Listeners are attached only after the stored states are restored above. Restoring them
 		// therefore does not trigger the unit dependency rules.
-		saveShownUnits();
+		linkUnitCheckBoxes();
 
 		displayColor();
 
@@ -429,7 +429,7 @@ public class Settings extends Activity {
 	 * saveData. setChecked on another box fires that box's listener when its state actually
 	 * changes, so one tap can cascade through several boxes.
 	 */
-	private void saveShownUnits() {
+	private void linkUnitCheckBoxes() {
 		// set checkbox actions
 		showYears.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -550,7 +550,7 @@ public class Settings extends Activity {
 				}
 			}
 		});
-	}// save
+	}// linkUnitCheckBoxes
 
 	/**
 	 * Edits the countdown phrase. It is saved under "cdphrase" only on Save. The dialog is not
@@ -581,7 +581,7 @@ public class Settings extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								// get user input and set it to result
 								cdphrase = userInput.getText().toString();
-								phraseET.setText(cdphrase);
+								phraseTV.setText(cdphrase);
 								savePreferences("cdphrase", cdphrase);
 							}
 						})
@@ -1156,7 +1156,7 @@ public class Settings extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								// get user input and set it to result
 								name = userInput.getText().toString();
-								placeET.setText(name);
+								nameTV.setText(name);
 								savePreferences("name", name);
 							}
 						})
